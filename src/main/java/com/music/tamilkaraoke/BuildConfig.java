@@ -1,0 +1,5 @@
+package com.music.tamilkaraoke;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

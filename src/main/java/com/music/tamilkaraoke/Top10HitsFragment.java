@@ -1,0 +1,407 @@
+package com.music.tamilkaraoke;
+
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Top10HitsFragment extends Fragment {
+
+	private View currentView = null;
+
+	private static final int TOTAL = 10;
+
+	private boolean isLoadMoreSongs = false;
+
+	private LinearLayout latestKaraokeLayout;
+
+	private ScrollView latestKaraokeScrollView;
+
+	private LinearLayout latestKaraokeNoResultsLayout;
+
+	private TextView latestKaraokeNoResultLabel;
+
+	private Button latestKaraokeRetryButton;
+
+	private ProgressDialog latestKaraokeProgressDialog;
+
+	private ArrayList<RecentPostsInfo> songPostList = new ArrayList<RecentPostsInfo>();
+
+	private int topIndex = 0;
+
+	private View latestKaraokeLoadMoreView;
+
+	private Button latestKaraokeLoadMoreButton;
+
+	private ProgressBar latestKaraokeLoadMoreProgressBar;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// The inflated view is kept across calls, so coming back to this fragment reuses the rows
+		// already drawn and does not send the first request again.
+		if (currentView == null) {
+
+			// Inflate the layout for this fragment
+			currentView = inflater.inflate(R.layout.fragment_top10_hits,
+					container, false);
+
+			latestKaraokeLayout = (LinearLayout) currentView
+					.findViewById(R.id.songsByTop10Linearlayout);
+
+			latestKaraokeNoResultsLayout = (LinearLayout) currentView
+					.findViewById(R.id.songsByTop10NoResultsLayout);
+
+			latestKaraokeScrollView = (ScrollView) currentView
+					.findViewById(R.id.songsByTop10ScrollView);
+
+			latestKaraokeRetryButton = (Button) currentView
+					.findViewById(R.id.songsByTop10RetryButton);
+
+			latestKaraokeNoResultLabel = (TextView) currentView
+					.findViewById(R.id.songsByTop10NoResultsLabel);
+
+			latestKaraokeRetryButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					retrySongByArtistOperation();
+				}
+			});
+
+			getLatestKaraoke();
+		}
+		return currentView;
+	}
+
+	private void getLatestKaraoke() {
+		if (Utility.isNetworkConnectionAvailable(this.getActivity())) {
+			latestKaraokeProgressDialog = new ProgressDialog(this.getActivity());
+			latestKaraokeProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			latestKaraokeProgressDialog.setMessage("Loading Latest Karaoke ...");
+			latestKaraokeProgressDialog.setCancelable(false);
+			latestKaraokeProgressDialog.setMax(100);
+			try {
+				getTop10KaraokesFromWebService();
+			} catch (JSONException e) {
+				e.printStackTrace();
+				// A JSON error here leads to the same screen as a failed request.
+				loadLatestKaraokeView(2, null);
+			}
+
+		} else {
+			loadLatestKaraokeView(0, null);
+		}
+	}
+
+	/**
+	 * Action to be performed when 'Retry' button is clicked
+	 * **/
+	protected void retrySongByArtistOperation() {
+		// Retry starts over from the first page in full-screen mode: the next request asks for
+		// start=0 and shows the blocking dialog.
+		topIndex = 0;
+		isLoadMoreSongs = false;
+		latestKaraokeNoResultsLayout.setVisibility(View.GONE);
+		getLatestKaraoke();
+	}
+
+	public void getTop10KaraokesFromWebService() throws JSONException {
+		RequestParams params = new RequestParams();
+		// Add params
+		params.add("start", String.valueOf(topIndex));
+		params.add("limit", String.valueOf(TOTAL));
+
+		RestClient.get("atop10_category_songs_ws.php", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onStart() {
+				// called before request is started
+				if (!isLoadMoreSongs){
+					// Only the first page uses the blocking dialog; later pages show the spinner
+					// in the footer instead.
+					latestKaraokeProgressDialog.show();
+					}
+				}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				loadLatestKaraokeView(2, null);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody)  {
+
+				String response;
+				try {
+					response = new String(responseBody, "UTF-8");
+					try {
+						JSONObject jObj = new JSONObject(response);
+						// A status other than "success" changes nothing on screen; onFinish still
+						// closes the dialog.
+						if (jObj.getString("status").equalsIgnoreCase(
+								"success")) {
+							if (!isLoadMoreSongs){
+								latestKaraokeProgressDialog.dismiss();
+							} else {
+								// The footer comes out before the new rows are added so it can end
+								// up below them. fillSongScrollView adds a fresh one when the page
+								// is full.
+								latestKaraokeLayout.removeView(latestKaraokeLoadMoreView);
+							}
+							fetchJsonResponse(jObj);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+						loadLatestKaraokeView(2, null);
+					}
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+					loadLatestKaraokeView(2, null);
+				}
+				
+			}
+			
+			@Override
+	        public void onFinish() {
+	        	// Runs after both success and failure, so the dialog is closed on every outcome.
+	        	latestKaraokeProgressDialog.dismiss();
+	        }
+
+		});
+	}
+	
+	public void fetchJsonResponse(JSONObject jsonResponse) {
+		try {
+			JSONArray songsArray = jsonResponse.getJSONArray("data");
+
+			for (int i = 0; i < songsArray.length(); i++) {
+				JSONObject jObj = songsArray.getJSONObject(i);
+				RecentPostsInfo postInfo = new RecentPostsInfo();
+				postInfo.setID(jObj.getInt("ID"));
+				postInfo.setPostlink(jObj.getString("permalink"));
+				postInfo.setPostDate(jObj.getString("post_date"));
+				postInfo.setPostTitle(jObj.getString("post_title"));
+				postInfo.setPostStatus(jObj.getString("post_status"));
+				postInfo.setPostImagePath(jObj.getString("thumbnail_url"));
+				postInfo.setPostViews(jObj.getLong("post_views"));
+				// Songs accumulate across pages, so the size check below counts earlier pages too.
+				// A parse error part way through keeps the songs read before it.
+				songPostList.add(postInfo);
+			}
+			if (songPostList.size() > 0) {
+				loadLatestKaraokeView(1, songsArray);
+			} else {
+				latestKaraokeNoResultsLayout.setVisibility(View.VISIBLE);
+				latestKaraokeNoResultLabel.setVisibility(View.VISIBLE);
+				latestKaraokeNoResultLabel.setText("No Karaokes found!");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			loadLatestKaraokeView(2, null);
+		}
+	}
+
+	/**
+	 * Result codes are 0 for no network, 1 for songs to show and 2 for a failed request or parse.
+	 * While paging, any result other than 1 only relabels the footer button "Retry".
+	 */
+	private void loadLatestKaraokeView(Integer result, JSONArray songsArray) {
+		if (isLoadMoreSongs) {
+			if (result == 1) {
+				latestKaraokeLayout.removeView(latestKaraokeLoadMoreView);
+				fillSongScrollView(songsArray);
+			} else {
+				latestKaraokeLoadMoreButton.setText("Retry");
+			}
+		} else {
+
+			try {
+				switch (result) {
+				case 0:
+					latestKaraokeNoResultsLayout.setVisibility(View.VISIBLE);
+					latestKaraokeNoResultLabel.setVisibility(View.VISIBLE);
+					latestKaraokeRetryButton.setVisibility(View.VISIBLE);
+					latestKaraokeNoResultLabel
+							.setText(Utility.MSG_NO_INTERNET);
+					break;
+				case 1:
+					latestKaraokeRetryButton.setVisibility(View.GONE);
+					latestKaraokeNoResultLabel.setVisibility(View.GONE);
+					latestKaraokeNoResultsLayout.setVisibility(View.GONE);
+					latestKaraokeScrollView.setVisibility(View.VISIBLE);
+					fillSongScrollView(songsArray);
+					break;
+				case 2:
+					latestKaraokeNoResultsLayout.setVisibility(View.VISIBLE);
+					latestKaraokeNoResultLabel.setVisibility(View.VISIBLE);
+					latestKaraokeRetryButton.setVisibility(View.VISIBLE);
+					latestKaraokeNoResultLabel
+							.setText("Unable to display latest Karaokes!");
+					break;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				latestKaraokeNoResultsLayout.setVisibility(View.VISIBLE);
+				latestKaraokeScrollView.setVisibility(View.GONE);
+				latestKaraokeNoResultLabel.setVisibility(View.VISIBLE);
+				latestKaraokeRetryButton.setVisibility(View.VISIBLE);
+				latestKaraokeNoResultLabel
+						.setText("Unable to display latest Karaokes!");
+			}
+		}
+	}
+
+	private void fillSongScrollView(JSONArray songsArray) {
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		// Each row shows two songs side by side
+		for (int i = topIndex; i < songPostList.size(); i++) {
+			topIndex++;
+			final RecentPostsInfo postInfo = songPostList.get(i);
+			final View customSongView;
+			customSongView = inflater.inflate(R.layout.custom_square_layout,
+					latestKaraokeLayout, false);
+
+			RelativeLayout firstLayout = (RelativeLayout) customSongView
+					.findViewById(R.id.firstLayout);
+
+			RelativeLayout secondLayout = (RelativeLayout) customSongView
+					.findViewById(R.id.secondLayout);
+
+			TextView songName1 = (TextView) customSongView
+					.findViewById(R.id.song_name1);
+			TextView postDate1 = (TextView) customSongView
+					.findViewById(R.id.post_date1);
+			TextView postViews1 = (TextView) customSongView
+					.findViewById(R.id.post_views1);
+			AToZPictImageView songImage1 = (AToZPictImageView) customSongView
+					.findViewById(R.id.song_image1);
+
+			i++;
+			topIndex++;
+			// The second get needs a partner song, so the songs not yet drawn must come in pairs
+			// or this pass reaches past the end of the list.
+			final RecentPostsInfo postInfo2 = songPostList.get(i);
+			TextView songName2 = (TextView) customSongView
+					.findViewById(R.id.song_name2);
+			TextView postDate2 = (TextView) customSongView
+					.findViewById(R.id.post_date2);
+			TextView postViews2 = (TextView) customSongView
+					.findViewById(R.id.post_views2);
+			AToZPictImageView songImage2 = (AToZPictImageView) customSongView
+					.findViewById(R.id.song_image2);
+			String views;
+
+			songName1.setText(postInfo.getPostTitle());
+			postDate1.setText(postInfo.getPostDate());
+			songImage1.setSongImage(postInfo.getPostImagePath());
+			views = "Total Views : " + postInfo.getPostViews();
+			postViews1.setText(views);
+
+			songName2.setText(postInfo2.getPostTitle());
+			postDate2.setText(postInfo2.getPostDate());
+			songImage2.setSongImage(postInfo2.getPostImagePath());
+			views = "Total Views : " + postInfo2.getPostViews();
+			postViews2.setText(views);
+
+			firstLayout.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					playSong(postInfo.getID());
+				}
+
+			});
+
+			secondLayout.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					playSong(postInfo2.getID());
+				}
+
+			});
+
+			latestKaraokeLayout.addView(customSongView);
+		}
+		// A full page means more songs may be available
+		if (songsArray.length() == 10) {
+			// The flag stays set until Retry, so later failures relabel the footer instead of
+			// showing the full-screen message.
+			isLoadMoreSongs = true;
+
+			LinearLayout.LayoutParams spinnerLayoutParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+			spinnerLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+
+			latestKaraokeLoadMoreView = inflater.inflate(
+					R.layout.customloadingview, latestKaraokeLayout, false);
+
+			latestKaraokeLoadMoreButton = (Button) latestKaraokeLoadMoreView
+					.findViewById(R.id.loadMoreButton);
+			latestKaraokeLoadMoreProgressBar = (ProgressBar) latestKaraokeLoadMoreView
+					.findViewById(R.id.loadingProgressBar);
+			latestKaraokeLoadMoreProgressBar
+					.setLayoutParams(spinnerLayoutParams);
+
+			latestKaraokeLoadMoreButton
+					.setBackgroundResource(R.drawable.retrybutton);
+			latestKaraokeLoadMoreButton.setTextColor(Color.WHITE);
+
+			latestKaraokeLoadMoreButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					loadMoreSongs(view);
+				}
+
+			});
+			// A new footer is inflated each time and sits after the last row.
+			latestKaraokeLayout.addView(latestKaraokeLoadMoreView);
+		}
+	}
+
+	protected void loadMoreSongs(View view) {
+		if (Utility.isNetworkConnectionAvailable(this.getActivity())) {
+			// Swaps the button for the spinner while the next page loads. getLatestKaraoke reads
+			// topIndex as the next start.
+			latestKaraokeLoadMoreButton.setVisibility(View.GONE);
+			latestKaraokeLoadMoreProgressBar.setVisibility(View.VISIBLE);
+			getLatestKaraoke();
+		} else {
+			loadLatestKaraokeView(0, null);
+		}
+	}
+
+	protected void playSong(int postID) {
+		Intent songDetailsIntent = new Intent(this.getActivity(),
+				SongDetailsActivity.class);
+		songDetailsIntent.putExtra("postID", postID);
+		startActivity(songDetailsIntent);
+	}
+
+}
