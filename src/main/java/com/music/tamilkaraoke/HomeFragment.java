@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment {
 		final Handler handler = new Handler();
 	    final Runnable Update = new Runnable() {
 	        public void run() {
-	            if (currentPage == numberOfPages - 1) {
+	            if (currentPage == numberOfPages) {
 	              currentPage = 0;
 	            }
 	            // Post-increment: the pager moves to the current value, and currentPage then

@@ -321,10 +321,15 @@ public class OldIsGoldFragment extends Fragment {
 			final AToZPictImageView songImage1 = (AToZPictImageView) customSongView
 					.findViewById(R.id.song_image1);
 
-			// Each row uses two list entries, so i and topIndex both advance by 2 per row.
-			i++;
+			// Each row uses two list entries, so i and topIndex both advance by 2 per row. The
+			// last row of an odd page holds one song, and its second cell stays hidden.
+			if (i + 1 < songPostList.size()) {
+				i++;
 
-			topIndex++;
+				topIndex++;
+			} else {
+				secondLayout.setVisibility(View.INVISIBLE);
+			}
 			final RecentPostsInfo postInfo2 = songPostList.get(i);
 			final TextView songName2 = (TextView) customSongView
 					.findViewById(R.id.song_name2);

@@ -309,9 +309,11 @@ public class RecentPostFragment extends Fragment{
 			
 			else
 			{
-				// Paging failures keep the rows already shown; only the footer button text
-				// changes.
+				// Paging failures keep the rows already shown; the footer button comes back as
+				// "Retry" and its spinner is hidden.
 				recentPostsLoadMoreButton.setText("Retry");
+				recentPostsLoadMoreButton.setVisibility(View.VISIBLE);
+				recentPostsLoadMoreProgressBar.setVisibility(View.GONE);
 			}
 			
 		}
@@ -400,9 +402,15 @@ public class RecentPostFragment extends Fragment{
 				final AToZPictImageView songImage1=(AToZPictImageView) customSongView.findViewById(R.id.song_image1);
 				
 				// Each row holds two posts, i and i+1, so the loop steps two posts per pass; this
-				// increment plus the loop's own makes the step of two.
-				i=i+1;
-				topIndex++;
+				// increment plus the loop's own makes the step of two. The last row of an odd
+				// page holds one post, and its second cell stays hidden.
+				if(i+1 < songPostList.size())
+				{
+					i=i+1;
+					topIndex++;
+				}
+				else
+					secondLayout.setVisibility(View.INVISIBLE);
 
 				final RecentPostsInfo postInfo2=songPostList.get(i);
 
@@ -510,7 +518,7 @@ public class RecentPostFragment extends Fragment{
 		else
 		{
 			
-			// Because isLoadMoreSongs is true here, this only relabels the footer button.
+			// Because isLoadMoreSongs is true here, this only turns the footer button into "Retry".
 			loadRecentPostsView(0,null);
 		}
 		

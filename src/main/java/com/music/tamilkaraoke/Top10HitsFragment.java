@@ -227,7 +227,8 @@ public class Top10HitsFragment extends Fragment {
 
 	/**
 	 * Result codes are 0 for no network, 1 for songs to show and 2 for a failed request or parse.
-	 * While paging, any result other than 1 only relabels the footer button "Retry".
+	 * While paging, any result other than 1 brings the footer button back as "Retry" and hides
+	 * its spinner.
 	 */
 	private void loadLatestKaraokeView(Integer result, JSONArray songsArray) {
 		if (isLoadMoreSongs) {
@@ -236,6 +237,8 @@ public class Top10HitsFragment extends Fragment {
 				fillSongScrollView(songsArray);
 			} else {
 				latestKaraokeLoadMoreButton.setText("Retry");
+				latestKaraokeLoadMoreButton.setVisibility(View.VISIBLE);
+				latestKaraokeLoadMoreProgressBar.setVisibility(View.GONE);
 			}
 		} else {
 
@@ -300,10 +303,13 @@ public class Top10HitsFragment extends Fragment {
 			AToZPictImageView songImage1 = (AToZPictImageView) customSongView
 					.findViewById(R.id.song_image1);
 
-			i++;
-			topIndex++;
-			// The second get needs a partner song, so the songs not yet drawn must come in pairs
-			// or this pass reaches past the end of the list.
+			// The last row of an odd page holds one song, and its second cell stays hidden.
+			if (i + 1 < songPostList.size()) {
+				i++;
+				topIndex++;
+			} else {
+				secondLayout.setVisibility(View.INVISIBLE);
+			}
 			final RecentPostsInfo postInfo2 = songPostList.get(i);
 			TextView songName2 = (TextView) customSongView
 					.findViewById(R.id.song_name2);

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,15 +37,30 @@ public abstract class KaraokeTestBase {
 		System.setProperty(RestClient.BASE_URL_PROPERTY, service.baseUrl());
 	}
 
-	/** A base address where nothing listens, so every request fails. */
+	/** A base address that the stand-in answers with 404, so every request fails at once. */
 	static void pointAtNothing() {
-		System.setProperty(RestClient.BASE_URL_PROPERTY, "http://127.0.0.1:9/");
+		System.setProperty(RestClient.BASE_URL_PROPERTY, service.baseUrl() + "missing?script=");
 	}
 
 	static void networkOff() {
 		ConnectivityManager connMgr = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connMgr).setActiveNetworkInfo(null);
+	}
+
+	static MainActivity startMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Chooses a menu entry of MainActivity and returns the view of the section it shows. */
+	static View openSection(MainActivity activity, int menuId) {
+		shadowOf(activity).clickMenuItem(menuId);
+		activity.getFragmentManager().executePendingTransactions();
+		return activity.getFragmentManager().findFragmentById(R.id.container).getView();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	static void waitFor(String what, Callable<Boolean> done) throws Exception {

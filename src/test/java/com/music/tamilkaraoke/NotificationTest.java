@@ -1,0 +1,37 @@
+package com.music.tamilkaraoke;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.Switch;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class NotificationTest extends KaraokeTestBase {
+
+	@Test
+	public void theSwitchPostsTheSettingForTheStoredId() throws Exception {
+		MainActivity activity = startMain();
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		waitFor("the registration", () -> service.devices.containsKey(prefs.getString("Udid", "")));
+		String udid = prefs.getString("Udid", "");
+		Switch setting = (Switch) openSection(activity, R.id.action_notification).findViewById(R.id.settingSwitch);
+
+		setting.setChecked(true);
+		setting.setChecked(false);
+		waitFor("the setting", () -> "No".equals(service.devices.get(udid)));
+		waitFor("the toast", () -> ShadowToast.showedToast("Your setting has been saved successfully!"));
+		setting.setChecked(true);
+		waitFor("the setting", () -> "Yes".equals(service.devices.get(udid)));
+
+		prefs.edit().putString("Udid", "not-registered").commit();
+		setting.setChecked(false);
+		waitFor("the toast", () -> ShadowToast.showedToast("Unable to save notification"));
+
+		prefs.edit().putString("Udid", "").commit();
+		setting.setChecked(true);
+		assertEquals("Udid is not registered.", ShadowToast.getTextOfLatestToast());
+	}
+}
