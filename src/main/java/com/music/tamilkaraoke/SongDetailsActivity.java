@@ -50,7 +50,9 @@ public class SongDetailsActivity extends Activity {
 			songTotalTimeText.setText(Utility.milliSecondsToTimer(totalDuration));
 			songCurrentTimeText.setText(Utility.milliSecondsToTimer(currentDuration));
 			songSeekBar.setProgress(Utility.getProgressPercentage(currentDuration, totalDuration));
-			songHandler.postDelayed(this, 100);
+			if (songMediaPlayer.isPlaying()) {
+				songHandler.postDelayed(this, 100);
+			}
 		}
 	};
 

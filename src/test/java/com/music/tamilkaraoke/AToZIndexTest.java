@@ -1,7 +1,6 @@
 package com.music.tamilkaraoke;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +77,5 @@ public class AToZIndexTest extends KaraokeTestBase {
 		final View empty = activity.findViewById(R.id.songsByAlphaBetNoResultsLayout);
 		waitFor("the answer", () -> empty.getVisibility() == View.VISIBLE);
 		assertEquals("No Songs found!", text(empty, R.id.songsByAlphaBetNoResultsLabel));
-		assertNotNull(activity);
 	}
 }
