@@ -69,7 +69,7 @@ public class HomeFragmentTest extends KaraokeTestBase {
 	public void registersTheDeviceWhenNoIdIsStored() throws Exception {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(startMain());
 		waitFor("the registration", () -> service.devices.containsKey(prefs.getString("Udid", "")));
-		waitFor("the toast", () -> "Device Registered Successfully!".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the toast", () -> ShadowToast.showedToast("Device Registered Successfully!"));
 		assertEquals("Yes", service.devices.get(prefs.getString("Udid", "")));
 	}
 }

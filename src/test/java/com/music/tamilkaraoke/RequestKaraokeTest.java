@@ -44,7 +44,7 @@ public class RequestKaraokeTest extends KaraokeTestBase {
 		((RadioButton) form.findViewById(R.id.normalDeliveryRadioButton)).setChecked(true);
 		final int before = service.requests.size();
 		form.findViewById(R.id.btn_send).performClick();
-		waitFor("the toast", () -> "Mail sent successfully!".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the toast", () -> ShadowToast.showedToast("Mail sent successfully!"));
 		Map<String, String> request = service.requests.get(before);
 		String[] keys = { "name", "email", "mobile", "country", "song_name", "movie_name", "movie_language", "message" };
 		for (int i = 0; i < keys.length; i++) {
@@ -58,6 +58,6 @@ public class RequestKaraokeTest extends KaraokeTestBase {
 		View form = fill(FIELDS.length);
 		pointAtNothing();
 		form.findViewById(R.id.btn_send).performClick();
-		waitFor("the toast", () -> "Unable to Send Email!".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the toast", () -> ShadowToast.showedToast("Unable to Send Email!"));
 	}
 }
