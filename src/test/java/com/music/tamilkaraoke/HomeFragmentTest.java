@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeFragmentTest extends KaraokeTestBase {
@@ -67,7 +68,9 @@ public class HomeFragmentTest extends KaraokeTestBase {
 
 	@Test
 	public void registersTheDeviceWhenNoIdIsStored() throws Exception {
-		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(startMain());
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().remove(HomeFragment.UDIDKEY).commit();
+		startMain();
 		waitFor("the registration", () -> service.devices.containsKey(prefs.getString("Udid", "")));
 		waitFor("the toast", () -> ShadowToast.showedToast("Device Registered Successfully!"));
 		assertEquals("Yes", service.devices.get(prefs.getString("Udid", "")));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,12 +30,18 @@ public abstract class KaraokeTestBase {
 
 	static StandInService service;
 
+	/** A device registered before the test, so screens that leave Home meet no late registration. */
+	static final String DEVICE = "registered-device";
+
 	@Before
 	public void pointAtStandIn() throws Exception {
 		if (service == null) {
 			service = new StandInService(0, new File("stubs/service"));
 		}
 		System.setProperty(RestClient.BASE_URL_PROPERTY, service.baseUrl());
+		service.devices.put(DEVICE, "Yes");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(HomeFragment.UDIDKEY, DEVICE).commit();
 	}
 
 	/** A base address that the stand-in answers with 404, so every request fails at once. */

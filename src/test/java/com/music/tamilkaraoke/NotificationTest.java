@@ -14,18 +14,16 @@ public class NotificationTest extends KaraokeTestBase {
 	@Test
 	public void theSwitchPostsTheSettingForTheStoredId() throws Exception {
 		MainActivity activity = startMain();
-		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		waitFor("the registration", () -> service.devices.containsKey(prefs.getString("Udid", "")));
-		String udid = prefs.getString("Udid", "");
 		Switch setting = (Switch) openSection(activity, R.id.action_notification).findViewById(R.id.settingSwitch);
 
 		setting.setChecked(true);
 		setting.setChecked(false);
-		waitFor("the setting", () -> "No".equals(service.devices.get(udid)));
+		waitFor("the setting", () -> "No".equals(service.devices.get(DEVICE)));
 		waitFor("the toast", () -> ShadowToast.showedToast("Your setting has been saved successfully!"));
 		setting.setChecked(true);
-		waitFor("the setting", () -> "Yes".equals(service.devices.get(udid)));
+		waitFor("the setting", () -> "Yes".equals(service.devices.get(DEVICE)));
 
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		prefs.edit().putString("Udid", "not-registered").commit();
 		setting.setChecked(false);
 		waitFor("the toast", () -> ShadowToast.showedToast("Unable to save notification"));
