@@ -322,7 +322,8 @@ public class OldIsGoldFragment extends Fragment {
 					.findViewById(R.id.song_image1);
 
 			// Each row uses two list entries, so i and topIndex both advance by 2 per row. The
-			// last row of an odd page holds one song, and its second cell stays hidden.
+			// last row of an odd page holds one song: i stays, and the second cell, filled with
+			// the same song, stays hidden.
 			if (i + 1 < songPostList.size()) {
 				i++;
 

@@ -403,7 +403,8 @@ public class RecentPostFragment extends Fragment{
 				
 				// Each row holds two posts, i and i+1, so the loop steps two posts per pass; this
 				// increment plus the loop's own makes the step of two. The last row of an odd
-				// page holds one post, and its second cell stays hidden.
+				// page holds one post: i stays, and the second cell, filled with the same post,
+				// stays hidden.
 				if(i+1 < songPostList.size())
 				{
 					i=i+1;

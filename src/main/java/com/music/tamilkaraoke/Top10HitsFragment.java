@@ -303,7 +303,8 @@ public class Top10HitsFragment extends Fragment {
 			AToZPictImageView songImage1 = (AToZPictImageView) customSongView
 					.findViewById(R.id.song_image1);
 
-			// The last row of an odd page holds one song, and its second cell stays hidden.
+			// The last row of an odd page holds one song: i stays, and the second cell, filled
+			// with the same song, stays hidden.
 			if (i + 1 < songPostList.size()) {
 				i++;
 				topIndex++;
