@@ -108,7 +108,7 @@ public class AToZIndexFragment extends Fragment {
             //when the request fails
 	         @Override
 	         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-	        	 
+	        	 loadSongsByArtistView(2, null);
 	         }
 	
 	         //when the request is successfully returned
@@ -120,13 +120,14 @@ public class AToZIndexFragment extends Fragment {
 					try {
 						JSONObject jObj = new JSONObject(content);
 						// Only a "success" status is parsed. Any other status leaves the view as
-						// it was. A missing "status" key throws JSONException, which is caught
-						// below.
+						// it was. A body that is not JSON, or has no "status" key, shows the
+						// failure state below.
 						if(jObj.getString("status").equalsIgnoreCase("success")) {
 							fetchJsonResponse(jObj);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadSongsByArtistView(2, null);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

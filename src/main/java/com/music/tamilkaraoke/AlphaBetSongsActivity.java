@@ -141,6 +141,8 @@ public class AlphaBetSongsActivity extends Activity {
 		
 		topIndex = 0;
 		isLoadMoreSongs = false;
+		songPostList.clear();
+		songsByAlphabetLayout.removeAllViews();
 		songsByAlphabetNoResultsLayout.setVisibility(View.GONE);
 		getSongsByAlphaBet();
 	}
@@ -189,8 +191,7 @@ public class AlphaBetSongsActivity extends Activity {
 				    	try {
 				    		JSONObject jObj = new JSONObject(content);
 				    		String jObjStatus = jObj.getString("status");
-				    		// Any other status value changes nothing on screen except the dialog,
-				    		// which onFinish dismisses.
+				    		// Any other status shows the failure state, or Retry on the footer.
 				    		if(jObjStatus.equalsIgnoreCase("success")) {
 				    			if(!isLoadMoreSongs) {
 				    				songsByAlphabetProgressDialog.dismiss();
@@ -200,6 +201,8 @@ public class AlphaBetSongsActivity extends Activity {
 				    				songsByAlphabetLayout.removeView(songsByAlphabetLoadMoreView);
 				    			}
 				    			fetchJsonResponse(jObj);
+				    		} else {
+				    			loadSongsByAlphaBetView(2, null);
 				    		}
 				    	} catch (JSONException e) {
 				    		
@@ -371,10 +374,10 @@ public class AlphaBetSongsActivity extends Activity {
 			songsByAlphabetLayout.addView(customSongView);	
 		}
 		
-		// Only a page of exactly TOTAL rows adds a "load more" footer; a shorter page, including
-		// an empty one, ends paging. The search request sends no limit, so a search result gets
-		// the footer only if it has exactly 10 rows.
-		if(songsArray.length() == TOTAL) {
+		// Only a letter's page of exactly TOTAL rows adds a "load more" footer; a shorter page,
+		// including an empty one, ends paging. The search request sends no limit, so its whole
+		// result comes in one answer and never gets the footer.
+		if(!isFromSearchScreen && songsArray.length() == TOTAL) {
 			
 			// From here on, requests show the inline footer spinner instead of the dialog, and
 			// failures turn the footer button into Retry. Only retrySongByAlphaBetOperation clears

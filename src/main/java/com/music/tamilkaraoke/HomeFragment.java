@@ -316,6 +316,15 @@ public class HomeFragment extends Fragment {
 	    }, 1000, 5000);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The swipes end with the fragment.
+		if (swipeTimer != null) {
+			swipeTimer.cancel();
+		}
+	}
+	
 	public void fetchJsonResponse(JSONObject jsonResponse) 
 	{
 				
@@ -476,6 +485,9 @@ public class HomeFragment extends Fragment {
 	
 	private void registerInBackground() 
 	{
+		// The application context outlives this fragment, so the answers below may use it after
+		// the user has left Home.
+		final Context context = getActivity().getApplicationContext();
 		new AsyncTask<Void, Void, String>() 
 		{
 			@Override
@@ -488,7 +500,7 @@ public class HomeFragment extends Fragment {
 					// The GCM instance is created on first use and kept in gcmObj.
 					if (gcmObj == null) 
 					{
-						gcmObj = GoogleCloudMessaging.getInstance(getActivity());
+						gcmObj = GoogleCloudMessaging.getInstance(context);
 					}
 					// This is a blocking network call, which is why it runs in doInBackground. An
 					// IOException leaves regId unchanged and puts the error text into msg.
@@ -515,10 +527,8 @@ public class HomeFragment extends Fragment {
 					params.add("Udid", regId);
 					params.add("DeviceType", "Android");
 					
-					// The id is stored before the server replies, so the next start treats the
-					// device as registered whatever this post returns.
-					prefs.edit().putString(UDIDKEY, regId).apply();
-					
+					// The id is stored only when the server confirms it, so a failed post is
+					// tried again on the next start.
 					RestClient.post("register_udid_ws.php", params, new AsyncHttpResponseHandler() 
 				    {
 				        @Override
@@ -544,7 +554,8 @@ public class HomeFragment extends Fragment {
 							    	
 							    	if(jObj.getString("status").equalsIgnoreCase("success")) 
 							    	{
-							    		Toast.makeText(getActivity(), "Device Registered Successfully!",Toast.LENGTH_LONG).show();
+							    		prefs.edit().putString(UDIDKEY, regId).apply();
+							    		Toast.makeText(context, "Device Registered Successfully!",Toast.LENGTH_LONG).show();
 							    	}	
 								} 
 							    catch (JSONException e) 
@@ -566,7 +577,7 @@ public class HomeFragment extends Fragment {
 				} 
 				else 
 				{
-					Toast.makeText(getActivity(),"Internet is not available.So you wont receive notifications" + msg, Toast.LENGTH_LONG).show();
+					Toast.makeText(context,"Internet is not available.So you wont receive notifications" + msg, Toast.LENGTH_LONG).show();
 				}
 			}
 		}.execute(null, null, null);

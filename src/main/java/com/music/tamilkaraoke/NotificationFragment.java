@@ -147,8 +147,8 @@ public class NotificationFragment extends Fragment
 				    {
 				    	jObj = new JSONObject(response);
 				    	
-				    	// Any status other than "success" gets the same message as a transport
-				    	// failure, while a body that is not valid JSON gives no message.
+				    	// Any status other than "success", or a body that is not valid JSON, gets
+				    	// the same message as a transport failure.
 				    	if(jObj.getString("status").equalsIgnoreCase("success")) 
 				    	{
 				    		Toast.makeText(getActivity(), "Your setting has been saved successfully!",Toast.LENGTH_LONG).show();
@@ -159,6 +159,7 @@ public class NotificationFragment extends Fragment
 				    	}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "Unable to save notification",Toast.LENGTH_LONG).show();
 					}
 		        }
 		        catch (UnsupportedEncodingException e) {

@@ -121,9 +121,11 @@ public class OldIsGoldFragment extends Fragment {
 
 	protected void retryOldIsGoldOperation() {
 		// Restarts from offset 0 in first-load mode, so the dialog and full-screen messages are
-		// used again.
+		// used again, and drops what a failed first load left.
 		topIndex = 0;
 		isLoadMoreSongs = false;
+		songPostList.clear();
+		oldIsGoldKaraokeLayout.removeAllViews();
 
 		oldIsGoldKaraokeNoResultsLayout.setVisibility(View.GONE);
 
@@ -160,8 +162,8 @@ public class OldIsGoldFragment extends Fragment {
 							String content = new String(responseBody, "UTF-8");
 							try {
 								JSONObject jObj = new JSONObject(content);
-								// Any other status draws nothing; onFinish still dismisses the
-								// dialog.
+								// Any other status shows the failure state, or Retry on the
+								// footer.
 								if (jObj.getString("status")
 										.equalsIgnoreCase("success")) {
 
@@ -174,6 +176,8 @@ public class OldIsGoldFragment extends Fragment {
 									}
 									fetchJsonResponse(jObj);
 
+								} else {
+									loadOldIsGoldKaraokeView(2, null);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -297,7 +301,7 @@ public class OldIsGoldFragment extends Fragment {
 
 	private void fillSongScrollView(JSONArray songsArray) {
 
-		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		LayoutInflater inflater = LayoutInflater.from(oldIsGoldKaraokeLayout.getContext());
 
 		// Each row shows two songs side by side
 		for (int i = topIndex; i < songPostList.size(); i++) {

@@ -2,6 +2,7 @@ package com.music.tamilkaraoke;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -157,9 +158,11 @@ public class RecentPostFragment extends Fragment{
  protected void retryRecentPostsOperation() {
 	 
 	 // Retry starts over from the first page in first-load mode, so errors go back to the
-	 // full-screen label.
+	 // full-screen label, and drops what a failed first load left.
 	 topIndex=0;
 	 isLoadMoreSongs=false;
+	 songPostList.clear();
+	 recentPostsLayout.removeAllViews();
 	 recentPostsNoResultsLayout.setVisibility(View.GONE);
 	 getRecentPosts();
 	
@@ -204,8 +207,8 @@ public class RecentPostFragment extends Fragment{
 					                    {    
 					                    	JSONObject jObj=new JSONObject(strResponse);
 			                            	
-				                            // Any status other than "success" leaves the view as
-				                            // it is, apart from onFinish dismissing the dialog.
+				                            // Any status other than "success" shows the failure
+				                            // state, or Retry on the footer.
 				                            if(jObj.getString("status").equalsIgnoreCase("success"))
 				                            {
 				                            	
@@ -220,6 +223,8 @@ public class RecentPostFragment extends Fragment{
 						                            	
 					                            fetchJsonResponse(jObj);
 				                            }
+				                            else
+				                            	loadRecentPostsView(2,null);
 				                            
 					                    } catch (JSONException e) {
 					                       // JSON error
@@ -377,7 +382,7 @@ public class RecentPostFragment extends Fragment{
 	private void fillSongScrollView(JSONArray songsArray)
 	{
 		
-		LayoutInflater inflater=LayoutInflater.from(getActivity());
+		LayoutInflater inflater=LayoutInflater.from(recentPostsLayout.getContext());
 		
 		
 			// Creating song views, two posts per row
@@ -566,6 +571,9 @@ public class RecentPostFragment extends Fragment{
 	}
 
 	private void registerInBackground() {
+		// The application context outlives this fragment, so the answers below may use it after
+		// the user has left the screen.
+		final Context context = getActivity().getApplicationContext();
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
@@ -575,7 +583,7 @@ public class RecentPostFragment extends Fragment{
 					// registrations.
 					if (gcmObj == null) {
 						gcmObj = GoogleCloudMessaging
-								.getInstance(getActivity());
+								.getInstance(context);
 					}
 					// register() blocks on the network, which is why it runs in doInBackground.
 					regId = gcmObj.register(GOOGLE_PROJ_ID);
@@ -601,10 +609,8 @@ public class RecentPostFragment extends Fragment{
 			        /*Sending the parameters for web service*/
 			        params.add(UDIDKEY,regId);
 			        params.add("DeviceType","Android");
-					// The id is stored before the server replies, so a failed post is not retried
-					// on later loads.
-					prefs.edit().putString(UDIDKEY, regId).apply();
-
+					// The id is stored only when the server confirms it, so a failed post is
+					// retried on a later load.
 
 					RestClient.post("register_udid_ws.php", params, new AsyncHttpResponseHandler()
 			        {
@@ -628,7 +634,8 @@ public class RecentPostFragment extends Fragment{
 					                    {   JSONObject jObj=new JSONObject(strResponse);
 			                         
 					                    	 Log.d("TAG","Response "+jObj.toString());
-					                    	 jObj.getString("status").equalsIgnoreCase("success");
+					                    	 if(jObj.getString("status").equalsIgnoreCase("success"))
+					                    		 prefs.edit().putString(UDIDKEY, regId).apply();
 				                            
 					                    } catch (JSONException e) {
 					                       
@@ -655,7 +662,7 @@ public class RecentPostFragment extends Fragment{
 					
 				} else {
 					// msg carries the exception text from doInBackground.
-					Toast.makeText(getActivity(), "Internet is not available.So you wont receive notifications"
+					Toast.makeText(context, "Internet is not available.So you wont receive notifications"
 									+ msg, Toast.LENGTH_LONG).show();
 				}
 			}

@@ -121,9 +121,11 @@ public class Top10HitsFragment extends Fragment {
 	 * **/
 	protected void retrySongByArtistOperation() {
 		// Retry starts over from the first page in full-screen mode: the next request asks for
-		// start=0 and shows the blocking dialog.
+		// start=0 and shows the blocking dialog, with what a failed first load left dropped.
 		topIndex = 0;
 		isLoadMoreSongs = false;
+		songPostList.clear();
+		latestKaraokeLayout.removeAllViews();
 		latestKaraokeNoResultsLayout.setVisibility(View.GONE);
 		getLatestKaraoke();
 	}
@@ -160,8 +162,8 @@ public class Top10HitsFragment extends Fragment {
 					response = new String(responseBody, "UTF-8");
 					try {
 						JSONObject jObj = new JSONObject(response);
-						// A status other than "success" changes nothing on screen; onFinish still
-						// closes the dialog.
+						// A status other than "success" shows the failure state, or Retry on the
+						// footer.
 						if (jObj.getString("status").equalsIgnoreCase(
 								"success")) {
 							if (!isLoadMoreSongs){
@@ -173,6 +175,8 @@ public class Top10HitsFragment extends Fragment {
 								latestKaraokeLayout.removeView(latestKaraokeLoadMoreView);
 							}
 							fetchJsonResponse(jObj);
+						} else {
+							loadLatestKaraokeView(2, null);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -279,7 +283,7 @@ public class Top10HitsFragment extends Fragment {
 	}
 
 	private void fillSongScrollView(JSONArray songsArray) {
-		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		LayoutInflater inflater = LayoutInflater.from(latestKaraokeLayout.getContext());
 		// Each row shows two songs side by side
 		for (int i = topIndex; i < songPostList.size(); i++) {
 			topIndex++;

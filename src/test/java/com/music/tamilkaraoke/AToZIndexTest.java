@@ -61,13 +61,28 @@ public class AToZIndexTest extends KaraokeTestBase {
 
 	@Test
 	public void searchShowsEverySongWhoseTitleHoldsTheText() throws Exception {
-		Intent search = new Intent(startMain(), AlphaBetSongsActivity.class).putExtra("alpha", "KAADHAL").putExtra("screen", "search");
+		Intent search = new Intent(startMain(), AlphaBetSongsActivity.class).putExtra("alpha", "DH").putExtra("screen", "search");
 		AlphaBetSongsActivity activity = Robolectric.buildActivity(AlphaBetSongsActivity.class, search).setup().get();
 		assertEquals("Search Result", activity.getTitle());
 		LinearLayout songs = songs(activity);
-		assertEquals(2, songs.getChildCount());
-		assertEquals("Kaadhal Kaditham", text(songs.getChildAt(0), R.id.song_name));
-		assertEquals("Mannil Indha Kaadhal", text(songs.getChildAt(1), R.id.song_name));
+		// the whole result in one answer: ten songs and no load-more footer
+		assertEquals(10, songs.getChildCount());
+		assertEquals("Pudhu Vellai Mazhai", text(songs.getChildAt(0), R.id.song_name));
+		assertEquals("Mannil Indha Kaadhal", text(songs.getChildAt(9), R.id.song_name));
+	}
+
+	@Test
+	public void aFailedIndexOffersRetry() throws Exception {
+		pointAtNothing();
+		View section = openSection(startMain(), R.id.action_atoz_index);
+		final View failure = section.findViewById(R.id.songsByAToZIndexNoResultsLayout);
+		waitFor("the failure", () -> failure.getVisibility() == View.VISIBLE);
+		assertEquals("Unable to display songs!", text(section, R.id.songsByAToZIndexNoResultsLabel));
+
+		System.setProperty(RestClient.BASE_URL_PROPERTY, service.baseUrl());
+		section.findViewById(R.id.songsByAToZIndexRetryButton).performClick();
+		final LinearLayout rows = (LinearLayout) section.findViewById(R.id.songsByAToZIndexLinearlayout);
+		waitFor("the letters", () -> rows.getChildCount() == 13);
 	}
 
 	@Test

@@ -1,16 +1,25 @@
 package com.music.tamilkaraoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 
 import com.google.android.gms.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeFragmentTest extends KaraokeTestBase {
@@ -39,6 +48,16 @@ public class HomeFragmentTest extends KaraokeTestBase {
 		HomeFragment home = (HomeFragment) activity.getFragmentManager().findFragmentById(R.id.container);
 		home.currentPage = 4;
 		waitFor("the fifth post", () -> pager.getCurrentItem() == 4);
+
+		// leaving Home stops the swipes
+		openSection(activity, R.id.action_top10_hits);
+		home.currentPage = 2;
+		long end = System.currentTimeMillis() + 5500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(4, pager.getCurrentItem());
 	}
 
 	@Test
@@ -70,7 +89,27 @@ public class HomeFragmentTest extends KaraokeTestBase {
 	public void registersTheDeviceWhenNoIdIsStored() throws Exception {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().remove(HomeFragment.UDIDKEY).commit();
+		// a service that fails every request: the id is not stored, so the next start registers again
+		final List<String> asked = new CopyOnWriteArrayList<String>();
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", exchange -> {
+			asked.add(exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		down.start();
+		System.setProperty(RestClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + down.getAddress().getPort() + "/");
 		startMain();
+		waitFor("the failed registration", () -> asked.contains("/register_udid_ws.php"));
+		down.stop(0);
+		assertFalse(prefs.contains(HomeFragment.UDIDKEY));
+
+		System.setProperty(RestClient.BASE_URL_PROPERTY, service.baseUrl());
+		// the user leaves Home before the registration runs and its answer comes
+		final List<Runnable> background = new CopyOnWriteArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		openSection(startMain(), R.id.action_notification);
+		background.get(0).run();
 		waitFor("the registration", () -> service.devices.containsKey(prefs.getString("Udid", "")));
 		waitFor("the toast", () -> ShadowToast.showedToast("Device Registered Successfully!"));
 		assertEquals("Yes", service.devices.get(prefs.getString("Udid", "")));

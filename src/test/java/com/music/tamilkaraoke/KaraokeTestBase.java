@@ -49,6 +49,11 @@ public abstract class KaraokeTestBase {
 		System.setProperty(RestClient.BASE_URL_PROPERTY, service.baseUrl() + "missing?script=");
 	}
 
+	/** A base address at which the stand-in answers every script with the status "failure". */
+	static void pointAtFailure() {
+		System.setProperty(RestClient.BASE_URL_PROPERTY, service.baseUrl() + "search_song_ws.php?script=");
+	}
+
 	static void networkOff() {
 		ConnectivityManager connMgr = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

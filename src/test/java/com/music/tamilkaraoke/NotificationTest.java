@@ -16,10 +16,11 @@ public class NotificationTest extends KaraokeTestBase {
 		MainActivity activity = startMain();
 		Switch setting = (Switch) openSection(activity, R.id.action_notification).findViewById(R.id.settingSwitch);
 
+		// one answer before the next toggle, so the service sees them in order
 		setting.setChecked(true);
+		waitFor("the toast", () -> ShadowToast.showedToast("Your setting has been saved successfully!"));
 		setting.setChecked(false);
 		waitFor("the setting", () -> "No".equals(service.devices.get(DEVICE)));
-		waitFor("the toast", () -> ShadowToast.showedToast("Your setting has been saved successfully!"));
 		setting.setChecked(true);
 		waitFor("the setting", () -> "Yes".equals(service.devices.get(DEVICE)));
 

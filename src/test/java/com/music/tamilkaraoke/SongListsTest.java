@@ -71,6 +71,12 @@ public class SongListsTest extends KaraokeTestBase {
 		loadMore(rows);
 		waitFor("the second page", () -> rows.getChildCount() == 11);
 		assertEquals("Ennavale Adi Ennavale", text(rows.getChildAt(5), R.id.song_name1));
+		loadMore(rows);
+		waitFor("the third page", () -> rows.getChildCount() == 16);
+		// the last page holds three posts: its second row shows one
+		loadMore(rows);
+		waitFor("the last page", () -> rows.getChildCount() == 17);
+		assertEquals(View.INVISIBLE, rows.getChildAt(16).findViewById(R.id.secondLayout).getVisibility());
 	}
 
 	@Test
@@ -85,6 +91,20 @@ public class SongListsTest extends KaraokeTestBase {
 		section.findViewById(R.id.oldIsGoldSongsRetryButton).performClick();
 		assertEquals(6, rows(section, R.id.oldIsGoldSongsLinearlayout).getChildCount());
 		assertEquals(View.GONE, failure.getVisibility());
+	}
+
+	@Test
+	public void aFailureStatusShowsRetry() throws Exception {
+		pointAtFailure();
+		MainActivity activity = startMain();
+		int[][] lists = {
+				{ R.id.action_top10_hits, R.id.songsByTop10NoResultsLayout, R.id.songsByTop10RetryButton },
+				{ R.id.action_latest_karaoke, R.id.recentPostsSongsNoResultsLayout, R.id.recentPostsSongsRetryButton } };
+		for (int[] list : lists) {
+			final View failure = openSection(activity, list[0]).findViewById(list[1]);
+			waitFor("the failure", () -> failure.getVisibility() == View.VISIBLE);
+			assertEquals(View.VISIBLE, failure.findViewById(list[2]).getVisibility());
+		}
 	}
 
 	@Test
