@@ -98,7 +98,7 @@ public class AToZIndexFragment extends Fragment {
 
 	public void getAtoZThumbailPosts() throws JSONException {
     	
-    	RestClient.get("a_z_get_thumbnail_ws.php", null , new AsyncHttpResponseHandler() {
+    	RestClient.get(Settings.A_Z_THUMBNAIL_URL, null, new AsyncHttpResponseHandler() {
             
 			//before a request is started
             @Override

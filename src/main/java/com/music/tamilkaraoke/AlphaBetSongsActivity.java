@@ -151,21 +151,21 @@ public class AlphaBetSongsActivity extends Activity {
 	public void getRecentPosts() throws JSONException {
 		
 		RequestParams params = new RequestParams();
-		String URL = null;
+		String url = null;
 		
 		if(isFromSearchScreen) {
 			// Search sends only the name, with no start or limit, so the whole result arrives in
 			// one response.
 			params.add("name", song_alphabet);
-			URL = "search_song_ws.php";
+			url = Settings.SEARCH_SONGS_URL;
 		} else {
 			params.add("search", song_alphabet);
 			params.add("start", String.valueOf(topIndex));
 			params.add("limit", String.valueOf(TOTAL));
-			URL = "get_songs_from_search_ws.php";
+			url = Settings.GET_SONG_BY_ALPHABET_URL;
 		}
 		
-		RestClient.get(URL, params, new AsyncHttpResponseHandler() {
+		RestClient.get(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {

@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment {
 	
 	public void getRecentPostsFromWebService() throws JSONException 
 	{
-		RestClient.get("get_recent_posts_ws.php", null, new AsyncHttpResponseHandler() 
+		RestClient.get(Settings.GET_RECENT_POSTS_URL, null, new AsyncHttpResponseHandler() 
 	    {
 	        @Override
 	        public void onStart() {
@@ -529,7 +529,7 @@ public class HomeFragment extends Fragment {
 					
 					// The id is stored only when the server confirms it, so a failed post is
 					// tried again on the next start.
-					RestClient.post("register_udid_ws.php", params, new AsyncHttpResponseHandler() 
+					RestClient.post(Settings.NOTIFICATION_URL, params, new AsyncHttpResponseHandler() 
 				    {
 				        @Override
 				        public void onStart() {

@@ -118,7 +118,7 @@ public class NotificationFragment extends Fragment
 		RequestParams params = new RequestParams();
 		params.add("Udid",udid);
 		params.add("SendNotification", turnOnOrOffText);
-		RestClient.post("toggle_notification_ws.php", params, new AsyncHttpResponseHandler() 
+		RestClient.post(Settings.TOGGLE_NOTIFICATION_URL, params, new AsyncHttpResponseHandler() 
 	    {
 	        @Override
 	        public void onStart() {

@@ -136,7 +136,7 @@ public class OldIsGoldFragment extends Fragment {
 		RequestParams params = new RequestParams();
 		params.add("start", String.valueOf(topIndex));
 		params.add("limit", String.valueOf(TOTAL));
-		RestClient.get("old_is_gold_category_songs_ws.php", params,
+		RestClient.get(Settings.OLD_IS_GOLD_URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

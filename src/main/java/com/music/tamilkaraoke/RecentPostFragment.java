@@ -179,7 +179,7 @@ public class RecentPostFragment extends Fragment{
 		        
 		        // Invoke RESTful Web Service with Http parameters
 		        
-		        RestClient.get("get_recent_posts_ws.php", params, new AsyncHttpResponseHandler()
+		        RestClient.get(Settings.GET_RECENT_POSTS_URL, params, new AsyncHttpResponseHandler()
 			        {
 			        	@Override
 				                public void onStart() 
@@ -612,7 +612,7 @@ public class RecentPostFragment extends Fragment{
 					// The id is stored only when the server confirms it, so a failed post is
 					// retried on a later load.
 
-					RestClient.post("register_udid_ws.php", params, new AsyncHttpResponseHandler()
+					RestClient.post(Settings.NOTIFICATION_URL, params, new AsyncHttpResponseHandler()
 			        {
 			        	@Override
 				                public void onStart() 

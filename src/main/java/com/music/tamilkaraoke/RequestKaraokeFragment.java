@@ -99,7 +99,6 @@ public class RequestKaraokeFragment extends Fragment{
     //After Clicking on SEND button,This method will Connect with RestClient.class and it will hit our web service 
    //with parameter and give us response
     public void sendEmailFromWebService() throws JSONException{
-    	String URL = Settings.REQUEST_KARAOKE_URL;
     	RequestParams params = new RequestParams();
     	// These keys are the posted form field names. Renaming one changes what the service
     	// receives.
@@ -112,7 +111,7 @@ public class RequestKaraokeFragment extends Fragment{
     	params.add("movie_language",movieLangugaeEditText.getText().toString());
     	params.add("delivery_time",deliveryText);
     	params.add("message",messageEditText.getText().toString());
-      	RestClient.post(URL,params,new AsyncHttpResponseHandler() {
+      	RestClient.post(Settings.REQUEST_KARAOKE_URL,params,new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

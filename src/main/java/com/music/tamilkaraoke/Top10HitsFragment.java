@@ -136,7 +136,7 @@ public class Top10HitsFragment extends Fragment {
 		params.add("start", String.valueOf(topIndex));
 		params.add("limit", String.valueOf(TOTAL));
 
-		RestClient.get("atop10_category_songs_ws.php", params, new AsyncHttpResponseHandler() {
+		RestClient.get(Settings.TOP_10_HITS_URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				// called before request is started
