@@ -35,27 +35,27 @@ public class Top10HitsFragment extends Fragment {
 
 	private boolean isLoadMoreSongs = false;
 
-	private LinearLayout latestKaraokeLayout;
+	private LinearLayout top10KaraokeLayout;
 
-	private ScrollView latestKaraokeScrollView;
+	private ScrollView top10KaraokeScrollView;
 
-	private LinearLayout latestKaraokeNoResultsLayout;
+	private LinearLayout top10KaraokeNoResultsLayout;
 
-	private TextView latestKaraokeNoResultLabel;
+	private TextView top10KaraokeNoResultLabel;
 
-	private Button latestKaraokeRetryButton;
+	private Button top10KaraokeRetryButton;
 
-	private ProgressDialog latestKaraokeProgressDialog;
+	private ProgressDialog top10KaraokeProgressDialog;
 
 	private ArrayList<RecentPostsInfo> songPostList = new ArrayList<RecentPostsInfo>();
 
 	private int topIndex = 0;
 
-	private View latestKaraokeLoadMoreView;
+	private View top10KaraokeLoadMoreView;
 
-	private Button latestKaraokeLoadMoreButton;
+	private Button top10KaraokeLoadMoreButton;
 
-	private ProgressBar latestKaraokeLoadMoreProgressBar;
+	private ProgressBar top10KaraokeLoadMoreProgressBar;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -68,66 +68,66 @@ public class Top10HitsFragment extends Fragment {
 			currentView = inflater.inflate(R.layout.fragment_top10_hits,
 					container, false);
 
-			latestKaraokeLayout = (LinearLayout) currentView
+			top10KaraokeLayout = (LinearLayout) currentView
 					.findViewById(R.id.songsByTop10Linearlayout);
 
-			latestKaraokeNoResultsLayout = (LinearLayout) currentView
+			top10KaraokeNoResultsLayout = (LinearLayout) currentView
 					.findViewById(R.id.songsByTop10NoResultsLayout);
 
-			latestKaraokeScrollView = (ScrollView) currentView
+			top10KaraokeScrollView = (ScrollView) currentView
 					.findViewById(R.id.songsByTop10ScrollView);
 
-			latestKaraokeRetryButton = (Button) currentView
+			top10KaraokeRetryButton = (Button) currentView
 					.findViewById(R.id.songsByTop10RetryButton);
 
-			latestKaraokeNoResultLabel = (TextView) currentView
+			top10KaraokeNoResultLabel = (TextView) currentView
 					.findViewById(R.id.songsByTop10NoResultsLabel);
 
-			latestKaraokeRetryButton.setOnClickListener(new View.OnClickListener() {
+			top10KaraokeRetryButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					retrySongByArtistOperation();
+					retryTop10Operation();
 				}
 			});
 
-			getLatestKaraoke();
+			getTop10Karaoke();
 		}
 		return currentView;
 	}
 
-	private void getLatestKaraoke() {
+	private void getTop10Karaoke() {
 		if (Utility.isNetworkConnectionAvailable(this.getActivity())) {
-			latestKaraokeProgressDialog = new ProgressDialog(this.getActivity());
-			latestKaraokeProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			latestKaraokeProgressDialog.setMessage("Loading Latest Karaoke ...");
-			latestKaraokeProgressDialog.setCancelable(false);
-			latestKaraokeProgressDialog.setMax(100);
+			top10KaraokeProgressDialog = new ProgressDialog(this.getActivity());
+			top10KaraokeProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			top10KaraokeProgressDialog.setMessage("Loading Latest Karaoke ...");
+			top10KaraokeProgressDialog.setCancelable(false);
+			top10KaraokeProgressDialog.setMax(100);
 			try {
 				getTop10KaraokesFromWebService();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// A JSON error here leads to the same screen as a failed request.
-				loadLatestKaraokeView(2, null);
+				loadTop10KaraokeView(2, null);
 			}
 
 		} else {
-			loadLatestKaraokeView(0, null);
+			loadTop10KaraokeView(0, null);
 		}
 	}
 
 	/**
 	 * Action to be performed when 'Retry' button is clicked
 	 * **/
-	protected void retrySongByArtistOperation() {
+	protected void retryTop10Operation() {
 		// Retry starts over from the first page in full-screen mode: the next request asks for
 		// start=0 and shows the blocking dialog, with what a failed first load left dropped.
 		topIndex = 0;
 		isLoadMoreSongs = false;
 		songPostList.clear();
-		latestKaraokeLayout.removeAllViews();
-		latestKaraokeNoResultsLayout.setVisibility(View.GONE);
-		getLatestKaraoke();
+		top10KaraokeLayout.removeAllViews();
+		top10KaraokeNoResultsLayout.setVisibility(View.GONE);
+		getTop10Karaoke();
 	}
 
 	public void getTop10KaraokesFromWebService() throws JSONException {
@@ -143,14 +143,14 @@ public class Top10HitsFragment extends Fragment {
 				if (!isLoadMoreSongs){
 					// Only the first page uses the blocking dialog; later pages show the spinner
 					// in the footer instead.
-					latestKaraokeProgressDialog.show();
+					top10KaraokeProgressDialog.show();
 					}
 				}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				loadLatestKaraokeView(2, null);
+				loadTop10KaraokeView(2, null);
 			}
 
 			@Override
@@ -167,24 +167,24 @@ public class Top10HitsFragment extends Fragment {
 						if (jObj.getString("status").equalsIgnoreCase(
 								"success")) {
 							if (!isLoadMoreSongs){
-								latestKaraokeProgressDialog.dismiss();
+								top10KaraokeProgressDialog.dismiss();
 							} else {
 								// The footer comes out before the new rows are added so it can end
 								// up below them. fillSongScrollView adds a fresh one when the page
 								// is full.
-								latestKaraokeLayout.removeView(latestKaraokeLoadMoreView);
+								top10KaraokeLayout.removeView(top10KaraokeLoadMoreView);
 							}
 							fetchJsonResponse(jObj);
 						} else {
-							loadLatestKaraokeView(2, null);
+							loadTop10KaraokeView(2, null);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						loadLatestKaraokeView(2, null);
+						loadTop10KaraokeView(2, null);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					loadLatestKaraokeView(2, null);
+					loadTop10KaraokeView(2, null);
 				}
 				
 			}
@@ -192,7 +192,7 @@ public class Top10HitsFragment extends Fragment {
 			@Override
 	        public void onFinish() {
 	        	// Runs after both success and failure, so the dialog is closed on every outcome.
-	        	latestKaraokeProgressDialog.dismiss();
+	        	top10KaraokeProgressDialog.dismiss();
 	        }
 
 		});
@@ -217,15 +217,15 @@ public class Top10HitsFragment extends Fragment {
 				songPostList.add(postInfo);
 			}
 			if (songPostList.size() > 0) {
-				loadLatestKaraokeView(1, songsArray);
+				loadTop10KaraokeView(1, songsArray);
 			} else {
-				latestKaraokeNoResultsLayout.setVisibility(View.VISIBLE);
-				latestKaraokeNoResultLabel.setVisibility(View.VISIBLE);
-				latestKaraokeNoResultLabel.setText("No Karaokes found!");
+				top10KaraokeNoResultsLayout.setVisibility(View.VISIBLE);
+				top10KaraokeNoResultLabel.setVisibility(View.VISIBLE);
+				top10KaraokeNoResultLabel.setText("No Karaokes found!");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			loadLatestKaraokeView(2, null);
+			loadTop10KaraokeView(2, null);
 		}
 	}
 
@@ -234,63 +234,63 @@ public class Top10HitsFragment extends Fragment {
 	 * While paging, any result other than 1 brings the footer button back as "Retry" and hides
 	 * its spinner.
 	 */
-	private void loadLatestKaraokeView(Integer result, JSONArray songsArray) {
+	private void loadTop10KaraokeView(Integer result, JSONArray songsArray) {
 		if (isLoadMoreSongs) {
 			if (result == 1) {
-				latestKaraokeLayout.removeView(latestKaraokeLoadMoreView);
+				top10KaraokeLayout.removeView(top10KaraokeLoadMoreView);
 				fillSongScrollView(songsArray);
 			} else {
-				latestKaraokeLoadMoreButton.setText("Retry");
-				latestKaraokeLoadMoreButton.setVisibility(View.VISIBLE);
-				latestKaraokeLoadMoreProgressBar.setVisibility(View.GONE);
+				top10KaraokeLoadMoreButton.setText("Retry");
+				top10KaraokeLoadMoreButton.setVisibility(View.VISIBLE);
+				top10KaraokeLoadMoreProgressBar.setVisibility(View.GONE);
 			}
 		} else {
 
 			try {
 				switch (result) {
 				case 0:
-					latestKaraokeNoResultsLayout.setVisibility(View.VISIBLE);
-					latestKaraokeNoResultLabel.setVisibility(View.VISIBLE);
-					latestKaraokeRetryButton.setVisibility(View.VISIBLE);
-					latestKaraokeNoResultLabel
+					top10KaraokeNoResultsLayout.setVisibility(View.VISIBLE);
+					top10KaraokeNoResultLabel.setVisibility(View.VISIBLE);
+					top10KaraokeRetryButton.setVisibility(View.VISIBLE);
+					top10KaraokeNoResultLabel
 							.setText(Utility.MSG_NO_INTERNET);
 					break;
 				case 1:
-					latestKaraokeRetryButton.setVisibility(View.GONE);
-					latestKaraokeNoResultLabel.setVisibility(View.GONE);
-					latestKaraokeNoResultsLayout.setVisibility(View.GONE);
-					latestKaraokeScrollView.setVisibility(View.VISIBLE);
+					top10KaraokeRetryButton.setVisibility(View.GONE);
+					top10KaraokeNoResultLabel.setVisibility(View.GONE);
+					top10KaraokeNoResultsLayout.setVisibility(View.GONE);
+					top10KaraokeScrollView.setVisibility(View.VISIBLE);
 					fillSongScrollView(songsArray);
 					break;
 				case 2:
-					latestKaraokeNoResultsLayout.setVisibility(View.VISIBLE);
-					latestKaraokeNoResultLabel.setVisibility(View.VISIBLE);
-					latestKaraokeRetryButton.setVisibility(View.VISIBLE);
-					latestKaraokeNoResultLabel
+					top10KaraokeNoResultsLayout.setVisibility(View.VISIBLE);
+					top10KaraokeNoResultLabel.setVisibility(View.VISIBLE);
+					top10KaraokeRetryButton.setVisibility(View.VISIBLE);
+					top10KaraokeNoResultLabel
 							.setText("Unable to display latest Karaokes!");
 					break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				latestKaraokeNoResultsLayout.setVisibility(View.VISIBLE);
-				latestKaraokeScrollView.setVisibility(View.GONE);
-				latestKaraokeNoResultLabel.setVisibility(View.VISIBLE);
-				latestKaraokeRetryButton.setVisibility(View.VISIBLE);
-				latestKaraokeNoResultLabel
+				top10KaraokeNoResultsLayout.setVisibility(View.VISIBLE);
+				top10KaraokeScrollView.setVisibility(View.GONE);
+				top10KaraokeNoResultLabel.setVisibility(View.VISIBLE);
+				top10KaraokeRetryButton.setVisibility(View.VISIBLE);
+				top10KaraokeNoResultLabel
 						.setText("Unable to display latest Karaokes!");
 			}
 		}
 	}
 
 	private void fillSongScrollView(JSONArray songsArray) {
-		LayoutInflater inflater = LayoutInflater.from(latestKaraokeLayout.getContext());
+		LayoutInflater inflater = LayoutInflater.from(top10KaraokeLayout.getContext());
 		// Each row shows two songs side by side
 		for (int i = topIndex; i < songPostList.size(); i++) {
 			topIndex++;
 			final RecentPostsInfo postInfo = songPostList.get(i);
 			final View customSongView;
 			customSongView = inflater.inflate(R.layout.custom_square_layout,
-					latestKaraokeLayout, false);
+					top10KaraokeLayout, false);
 
 			RelativeLayout firstLayout = (RelativeLayout) customSongView
 					.findViewById(R.id.firstLayout);
@@ -356,10 +356,10 @@ public class Top10HitsFragment extends Fragment {
 
 			});
 
-			latestKaraokeLayout.addView(customSongView);
+			top10KaraokeLayout.addView(customSongView);
 		}
 		// A full page means more songs may be available
-		if (songsArray.length() == 10) {
+		if (songsArray.length() == TOTAL) {
 			// The flag stays set until Retry, so later failures relabel the footer instead of
 			// showing the full-screen message.
 			isLoadMoreSongs = true;
@@ -369,21 +369,21 @@ public class Top10HitsFragment extends Fragment {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			spinnerLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
-			latestKaraokeLoadMoreView = inflater.inflate(
-					R.layout.customloadingview, latestKaraokeLayout, false);
+			top10KaraokeLoadMoreView = inflater.inflate(
+					R.layout.customloadingview, top10KaraokeLayout, false);
 
-			latestKaraokeLoadMoreButton = (Button) latestKaraokeLoadMoreView
+			top10KaraokeLoadMoreButton = (Button) top10KaraokeLoadMoreView
 					.findViewById(R.id.loadMoreButton);
-			latestKaraokeLoadMoreProgressBar = (ProgressBar) latestKaraokeLoadMoreView
+			top10KaraokeLoadMoreProgressBar = (ProgressBar) top10KaraokeLoadMoreView
 					.findViewById(R.id.loadingProgressBar);
-			latestKaraokeLoadMoreProgressBar
+			top10KaraokeLoadMoreProgressBar
 					.setLayoutParams(spinnerLayoutParams);
 
-			latestKaraokeLoadMoreButton
+			top10KaraokeLoadMoreButton
 					.setBackgroundResource(R.drawable.retrybutton);
-			latestKaraokeLoadMoreButton.setTextColor(Color.WHITE);
+			top10KaraokeLoadMoreButton.setTextColor(Color.WHITE);
 
-			latestKaraokeLoadMoreButton.setOnClickListener(new View.OnClickListener() {
+			top10KaraokeLoadMoreButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -392,19 +392,19 @@ public class Top10HitsFragment extends Fragment {
 
 			});
 			// A new footer is inflated each time and sits after the last row.
-			latestKaraokeLayout.addView(latestKaraokeLoadMoreView);
+			top10KaraokeLayout.addView(top10KaraokeLoadMoreView);
 		}
 	}
 
 	protected void loadMoreSongs(View view) {
 		if (Utility.isNetworkConnectionAvailable(this.getActivity())) {
-			// Swaps the button for the spinner while the next page loads. getLatestKaraoke reads
+			// Swaps the button for the spinner while the next page loads. getTop10Karaoke reads
 			// topIndex as the next start.
-			latestKaraokeLoadMoreButton.setVisibility(View.GONE);
-			latestKaraokeLoadMoreProgressBar.setVisibility(View.VISIBLE);
-			getLatestKaraoke();
+			top10KaraokeLoadMoreButton.setVisibility(View.GONE);
+			top10KaraokeLoadMoreProgressBar.setVisibility(View.VISIBLE);
+			getTop10Karaoke();
 		} else {
-			loadLatestKaraokeView(0, null);
+			loadTop10KaraokeView(0, null);
 		}
 	}
 
