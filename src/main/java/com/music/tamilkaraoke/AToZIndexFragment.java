@@ -37,7 +37,7 @@ public class AToZIndexFragment extends Fragment {
 	
 	private ProgressDialog songsByAToZProgressDialog;
 	private View currentView = null;
-	private ArrayList<AToZThumPostDetailsInfo> AToZThumPostDetailsInfoList= new ArrayList<AToZThumPostDetailsInfo>();
+	private ArrayList<AToZThumPostDetailsInfo> thumPostDetailsInfoList= new ArrayList<AToZThumPostDetailsInfo>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class AToZIndexFragment extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-					retrySongByArtistOperation();
+					retryAToZOperation();
 				}
 			});
 			
@@ -86,17 +86,17 @@ public class AToZIndexFragment extends Fragment {
 			songsByAToZProgressDialog.setCancelable(false);
 			songsByAToZProgressDialog.setMax(100);
 			try {
-				getAtoZThumbailPosts();
+				getAToZThumbnailPosts();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
 		} else {
-			loadSongsByArtistView(0, null);
+			loadSongsByAToZView(0, null);
 		}
 	}
 
-	public void getAtoZThumbailPosts() throws JSONException {
+	public void getAToZThumbnailPosts() throws JSONException {
     	
     	RestClient.get(Settings.A_Z_THUMBNAIL_URL, null, new AsyncHttpResponseHandler() {
             
@@ -108,7 +108,7 @@ public class AToZIndexFragment extends Fragment {
             //when the request fails
 	         @Override
 	         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-	        	 loadSongsByArtistView(2, null);
+	        	 loadSongsByAToZView(2, null);
 	         }
 	
 	         //when the request is successfully returned
@@ -127,7 +127,7 @@ public class AToZIndexFragment extends Fragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						loadSongsByArtistView(2, null);
+						loadSongsByAToZView(2, null);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -157,40 +157,40 @@ public class AToZIndexFragment extends Fragment {
 			
 			  for(int i=0; i < mainArray.length(); i++){
 				// Letter 'A' + i names the group, 'a' + i is its key in the response
-				final char postName=(char) (i+65);
+				final char postName=(char) ('A' + i);
 				JSONObject jObj=mainArray.getJSONObject(i);
 				  AToZThumPostDetailsInfo thumPostDetailsInfo= new AToZThumPostDetailsInfo();
 				  // Only indices 0 to 25 map to letters. At i = 26 the key becomes "{" and the
 				  // name "[".
-				  char arrayName=(char) (i+97);
+				  char arrayName=(char) ('a' + i);
 				  thumbsArray =jObj.getJSONArray(String.valueOf(arrayName));
 				  
 				  // Letters with no thumbnails get no row. The list can hold fewer than 26 groups,
 				  // and each name still comes from its array position.
 				  if(thumbsArray.length() >0)
 				  {
-					  ArrayList<AToZThumnailPostsInfo> AToZThumPostInfoList= new ArrayList<AToZThumnailPostsInfo>();
+					  ArrayList<AToZThumnailPostsInfo> thumPostInfoList= new ArrayList<AToZThumnailPostsInfo>();
 					  for(int j=0; j < thumbsArray.length(); j++){
 						final JSONObject thumbsJsonObj=thumbsArray.getJSONObject(j);
 						AToZThumnailPostsInfo thumPostInfo= new AToZThumnailPostsInfo();
 						thumPostInfo.setID(thumbsJsonObj.getInt("ID"));
 						thumPostInfo.setPostImagePath(thumbsJsonObj.getString("post_thumbnail"));
 						
-						AToZThumPostInfoList.add(thumPostInfo);
+						thumPostInfoList.add(thumPostInfo);
 				     }
 					thumPostDetailsInfo.setPostName(String.valueOf(postName));
 					
-					thumPostDetailsInfo.setObjAToZThumnailPostsInfo(AToZThumPostInfoList);
+					thumPostDetailsInfo.setObjAToZThumnailPostsInfo(thumPostInfoList);
 					
 					
-					AToZThumPostDetailsInfoList.add(thumPostDetailsInfo);
+					thumPostDetailsInfoList.add(thumPostDetailsInfo);
 				  }
 				
 			  }
 			  // An empty result shows "No Songs found!" without making the retry button visible.
-			  if(AToZThumPostDetailsInfoList.size() > 0) {
+			  if(thumPostDetailsInfoList.size() > 0) {
 					//Grab data from server and fill in the view
-					loadSongsByArtistView(1, mainArray);
+					loadSongsByAToZView(1, mainArray);
 				} else {
 					songsByAToZNoResultsLayout.setVisibility(View.VISIBLE);
 					songsByAToZNoResultLabel.setVisibility(View.VISIBLE);
@@ -217,13 +217,13 @@ public class AToZIndexFragment extends Fragment {
 				songsByAToZProgressDialog.setCancelable(false);
 				songsByAToZProgressDialog.setMax(100);
 				try {
-					getAtoZThumbailPosts();
+					getAToZThumbnailPosts();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
 			} else {
-				loadSongsByArtistView(0, null);
+				loadSongsByAToZView(0, null);
 			}
 		}
 	
@@ -231,7 +231,7 @@ public class AToZIndexFragment extends Fragment {
 	 * Hides the earlier error panel before trying again. If the device is still offline, the panel
 	 * is shown again.
 	 */
-	protected void retrySongByArtistOperation() {
+	protected void retryAToZOperation() {
 		songsByAToZNoResultsLayout.setVisibility(View.GONE);
 		getSongsByAlphaBet();
 	}
@@ -240,7 +240,7 @@ public class AToZIndexFragment extends Fragment {
 	//0 ---> No internet connection
 	//1 ---> Songs found. Load Songs view
 	//2 ---> Unable to display songs
-	private void loadSongsByArtistView(Integer result, JSONArray songsArray) {
+	private void loadSongsByAToZView(Integer result, JSONArray songsArray) {
 		try {
 			// Any value other than 0, 1 or 2 changes nothing on screen.
 			switch(result) {
@@ -280,8 +280,8 @@ public class AToZIndexFragment extends Fragment {
 	private void fillSongScrollView(JSONArray songsArray) {
 		final LayoutInflater inflater = LayoutInflater.from(getActivity());	
 				
-		for(int i = 0; i < AToZThumPostDetailsInfoList.size(); i++) {
-			final AToZThumPostDetailsInfo postInfo = AToZThumPostDetailsInfoList.get(i);
+		for(int i = 0; i < thumPostDetailsInfoList.size(); i++) {
+			final AToZThumPostDetailsInfo postInfo = thumPostDetailsInfoList.get(i);
 			View customSongView = inflater.inflate(R.layout.atoz_row_item, songsByAToZLayout, false);
 			TextView songName =(TextView)customSongView.findViewById(R.id.txt_alphabet_name);
 			AToZPictImageView songImage1 = (AToZPictImageView)customSongView.findViewById(R.id.img_view_one);
@@ -293,40 +293,40 @@ public class AToZIndexFragment extends Fragment {
 			imageDetail.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					playSong(postInfo.getPostName());
+					openAlphabetSongs(postInfo.getPostName());
 				}
 			});
 			
 			songName.setText(postInfo.getPostName());
-			ArrayList<AToZThumnailPostsInfo> AToZThumPostInfoList=postInfo.getObjAToZThumnailPostsInfo();
+			ArrayList<AToZThumnailPostsInfo> thumPostInfoList=postInfo.getObjAToZThumnailPostsInfo();
 			// Only the first three thumbnails are shown, and any beyond j = 2 are ignored. With
 			// fewer than three, the remaining image views get no image and no click listener.
-			for(int j = 0; j < AToZThumPostInfoList.size(); j++){
-				AToZThumnailPostsInfo AToZThumnailPostsInfo = AToZThumPostInfoList.get(j);
+			for(int j = 0; j < thumPostInfoList.size(); j++){
+				AToZThumnailPostsInfo thumPostInfo = thumPostInfoList.get(j);
 				if(j == 0) {
-					songImage1.setSongImage(AToZThumnailPostsInfo.getPostImagePath());
+					songImage1.setSongImage(thumPostInfo.getPostImagePath());
 					songImage1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							playSong(postInfo.getPostName());
+							openAlphabetSongs(postInfo.getPostName());
 						}
 					});
 					
 				} else if(j == 1)  {
-					songImage2.setSongImage(AToZThumnailPostsInfo.getPostImagePath());
+					songImage2.setSongImage(thumPostInfo.getPostImagePath());
 					songImage2.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							
-							playSong(postInfo.getPostName());
+							openAlphabetSongs(postInfo.getPostName());
 						}
 					});
 				}else if(j == 2)  {
-					songImage3.setSongImage(AToZThumnailPostsInfo.getPostImagePath());
+					songImage3.setSongImage(thumPostInfo.getPostImagePath());
 					songImage3.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							playSong(postInfo.getPostName());
+							openAlphabetSongs(postInfo.getPostName());
 						}
 					});
 				}
@@ -336,12 +336,12 @@ public class AToZIndexFragment extends Fragment {
 			songsByAToZLayout.addView(customSongView);
 		}
 	}
-	protected void playSong(String postName) {
-		Intent songDetailsIntent = new Intent(getActivity(), AlphaBetSongsActivity.class);
+	protected void openAlphabetSongs(String postName) {
+		Intent alphabetSongsIntent = new Intent(getActivity(), AlphaBetSongsActivity.class);
 		// The letter is passed as "alpha", and "screen" tells AlphaBetSongsActivity the request
 		// came from this A–Z screen.
-		songDetailsIntent.putExtra("alpha", postName);
-		songDetailsIntent.putExtra("screen", "atoz");
-		startActivity(songDetailsIntent);
+		alphabetSongsIntent.putExtra("alpha", postName);
+		alphabetSongsIntent.putExtra("screen", "atoz");
+		startActivity(alphabetSongsIntent);
 	}
 	}
