@@ -296,7 +296,7 @@ public class HomeFragment extends Fragment {
 		// own thread, so each tick is posted through the Handler instead of touching viewPager
 		// directly.
 		final Handler handler = new Handler();
-	    final Runnable Update = new Runnable() {
+	    final Runnable update = new Runnable() {
 	        public void run() {
 	            if (currentPage == numberOfPages) {
 	              currentPage = 0;
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment {
 	    swipeTimer.schedule(new TimerTask() {
 	        @Override
 	        public void run() {
-	            handler.post(Update);
+	            handler.post(update);
 	        }
 	    }, 1000, 5000);
 	}
@@ -330,22 +330,22 @@ public class HomeFragment extends Fragment {
 				
 		try 
 		{
-			JSONArray tripsArray = jsonResponse.getJSONArray("data");
+			JSONArray postsArray = jsonResponse.getJSONArray("data");
 			// One RecentPostsInfo per array entry. A missing or mistyped key throws and ends the
 			// loop, so setViewPager is skipped, while posts already added stay in the list.
-			for (int i = 0; i < tripsArray.length(); i++) 
+			for (int i = 0; i < postsArray.length(); i++) 
 		    {
-		        JSONObject jObj = tripsArray.getJSONObject(i);
-		        RecentPostsInfo r = new RecentPostsInfo();
+		        JSONObject jObj = postsArray.getJSONObject(i);
+		        RecentPostsInfo recentPost = new RecentPostsInfo();
 		        
-		        r.setID(jObj.getInt("ID"));
-		        r.setPostlink(jObj.getString("permalink"));
-		        r.setPostDate(jObj.getString("post_date"));
-		        r.setPostTitle(jObj.getString("post_title"));
-		        r.setPostStatus(jObj.getString("post_status"));
-		        r.setPostImagePath(jObj.getString("thumbnail_url"));
+		        recentPost.setID(jObj.getInt("ID"));
+		        recentPost.setPostlink(jObj.getString("permalink"));
+		        recentPost.setPostDate(jObj.getString("post_date"));
+		        recentPost.setPostTitle(jObj.getString("post_title"));
+		        recentPost.setPostStatus(jObj.getString("post_status"));
+		        recentPost.setPostImagePath(jObj.getString("thumbnail_url"));
 		        
-		        recentPostList.add(r);
+		        recentPostList.add(recentPost);
 		    } 
 			
 			// The pager and its auto-swipe timer are set up only when at least one post was
@@ -378,17 +378,16 @@ public class HomeFragment extends Fragment {
 		private ArrayList<RecentPostsInfo> recentPostList;
 		LayoutInflater inflater;
 
-		public ViewPagerAdapter(Context context, ArrayList<RecentPostsInfo> recentPostList2) 
+		public ViewPagerAdapter(Context context, ArrayList<RecentPostsInfo> recentPostList) 
 		{
 			this.context = context;
-			this.recentPostList = recentPostList2;
+			this.recentPostList = recentPostList;
 		}
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			// Each page is keyed by its own root view, which instantiateItem returns. This cast,
-			// like the one in destroyItem, assumes viewpager_item's root is a RelativeLayout.
-			return view == ((RelativeLayout) object);
+			// Each page is keyed by its own root view, which instantiateItem returns.
+			return view == object;
 		}
 
 		@Override
@@ -401,20 +400,20 @@ public class HomeFragment extends Fragment {
 			
 			RecentPostsInfo recentPost = recentPostList.get(position);
 		
-			RecentPostsPictImageView imgflag = (RecentPostsPictImageView) itemView.findViewById(R.id.photoImageView);
-			imgflag.setProfileImage(recentPost.getPostImagePath());
+			RecentPostsPictImageView postImageView = (RecentPostsPictImageView) itemView.findViewById(R.id.photoImageView);
+			postImageView.setProfileImage(recentPost.getPostImagePath());
 			
-			TextView postTile = (TextView) itemView.findViewById(R.id.postNameText);
-			postTile.setText(recentPost.getPostTitle());
+			TextView postTitleText = (TextView) itemView.findViewById(R.id.postNameText);
+			postTitleText.setText(recentPost.getPostTitle());
 			
-			imgflag.setOnClickListener(new OnClickListener() 
+			postImageView.setOnClickListener(new OnClickListener() 
 			{
 				
 				@Override
 				public void onClick(View v) {
-					RecentPostFragment top10HitsFragment = new RecentPostFragment();
+					RecentPostFragment recentPostFragment = new RecentPostFragment();
 					FragmentManager fragmentManager = getFragmentManager();
-					fragmentManager.beginTransaction().replace(R.id.container, top10HitsFragment).commit();
+					fragmentManager.beginTransaction().replace(R.id.container, recentPostFragment).commit();
 					restoreActionBar(getActivity().getResources().getString(R.string.latest_karaoke_section2));			
 				}
 			});
@@ -427,7 +426,7 @@ public class HomeFragment extends Fragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			(container).removeView((RelativeLayout) object);
+			container.removeView((View) object);
 
 		}
 
