@@ -29,7 +29,7 @@ public class RequestKaraokeFragment extends Fragment{
 	private EditText countryEditText;
 	private EditText songNameEditText;
 	private EditText movieNameEditText;
-	private EditText movieLangugaeEditText;
+	private EditText movieLanguageEditText;
 	private EditText messageEditText;
 	private Button btn_send;
 	private RadioGroup deliveryRadioGroup;
@@ -46,7 +46,7 @@ public class RequestKaraokeFragment extends Fragment{
 			countryEditText = (EditText)currentView.findViewById(R.id.countryEditText);
 			songNameEditText = (EditText)currentView.findViewById(R.id.songNameEditText);
 			movieNameEditText = (EditText)currentView.findViewById(R.id.movieNameEditText);
-			movieLangugaeEditText = (EditText)currentView.findViewById(R.id.movieLangugaeEditText);
+			movieLanguageEditText = (EditText)currentView.findViewById(R.id.movieLangugaeEditText);
 			messageEditText = (EditText)currentView.findViewById(R.id.messageEditText);
 			btn_send = (Button)currentView.findViewById(R.id.btn_send);
 			deliveryRadioGroup = (RadioGroup)currentView.findViewById(R.id.deliveryRadioGroup);
@@ -79,7 +79,7 @@ public class RequestKaraokeFragment extends Fragment{
     	return currentView;
     }
     //If internet connection is available over here Progress Dialog will be there
-    private void sendingEmail(View Button){
+    private void sendingEmail(View button){
 		// Without a connection the click does nothing and no message is shown.
 		if(Utility.isNetworkConnectionAvailable(getActivity())){
 			// A new dialog is built for each send. It appears only when the request starts, in
@@ -108,7 +108,7 @@ public class RequestKaraokeFragment extends Fragment{
     	params.add("country",countryEditText.getText().toString());
     	params.add("song_name",songNameEditText.getText().toString());
     	params.add("movie_name",movieNameEditText.getText().toString());
-    	params.add("movie_language",movieLangugaeEditText.getText().toString());
+    	params.add("movie_language",movieLanguageEditText.getText().toString());
     	params.add("delivery_time",deliveryText);
     	params.add("message",messageEditText.getText().toString());
       	RestClient.post(Settings.REQUEST_KARAOKE_URL,params,new AsyncHttpResponseHandler() {
@@ -166,26 +166,26 @@ public class RequestKaraokeFragment extends Fragment{
 				emailEditText.setError("This field is required.");
 				emailEditText.setFocusableInTouchMode(true);
 				emailEditText.requestFocus();
-			}else if(mobileNoEditText.getText().toString().toString().isEmpty()){
+			}else if(mobileNoEditText.getText().toString().isEmpty()){
 				mobileNoEditText.setError("This field is required.");
 				mobileNoEditText.setFocusableInTouchMode(true);
 				mobileNoEditText.requestFocus();
-			}else if(countryEditText.getText().toString().toString().isEmpty()){
+			}else if(countryEditText.getText().toString().isEmpty()){
 				countryEditText.setError("This field is required.");
 				countryEditText.setFocusableInTouchMode(true);
 				countryEditText.requestFocus();
-			}else if(songNameEditText.getText().toString().toString().isEmpty()){
+			}else if(songNameEditText.getText().toString().isEmpty()){
 				songNameEditText.setError("This field is required.");
 				songNameEditText.setFocusableInTouchMode(true);
 				songNameEditText.requestFocus();
-			}else if(movieNameEditText.getText().toString().toString().isEmpty()){
+			}else if(movieNameEditText.getText().toString().isEmpty()){
 				movieNameEditText.setError("This field is required.");
 				movieNameEditText.setFocusableInTouchMode(true);
 				movieNameEditText.requestFocus();
-			}else if(movieLangugaeEditText.getText().toString().toString().isEmpty()){
-				movieLangugaeEditText.setError("This field is required.");
-				movieLangugaeEditText.setFocusableInTouchMode(true);
-				movieLangugaeEditText.requestFocus();
+			}else if(movieLanguageEditText.getText().toString().isEmpty()){
+				movieLanguageEditText.setError("This field is required.");
+				movieLanguageEditText.setFocusableInTouchMode(true);
+				movieLanguageEditText.requestFocus();
 			}else {
 				isValid = true;
 			}
