@@ -121,7 +121,7 @@ public class AlphaBetSongsActivity extends Activity {
 			songsByAlphabetProgressDialog.setMax(100);
 		
 			try {
-				getRecentPosts();
+				getSongsFromWebService();
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
@@ -148,7 +148,7 @@ public class AlphaBetSongsActivity extends Activity {
 	}
 
 
-	public void getRecentPosts() throws JSONException {
+	public void getSongsFromWebService() throws JSONException {
 		
 		RequestParams params = new RequestParams();
 		String url = null;
@@ -335,7 +335,7 @@ public class AlphaBetSongsActivity extends Activity {
 	 */
 	private void fillSongScrollView(final JSONArray songsArray) {
 		
-		LayoutInflater inflator = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
     	
 		// topIndex is both the next "start" offset sent to the server and the first list entry not
 		// yet drawn, so every drawn row moves it on by one. After a first page of 10 rows it is
@@ -346,9 +346,7 @@ public class AlphaBetSongsActivity extends Activity {
 			
 			final RecentPostsInfo postInfo = songPostList.get(i);
 			
-			View customSongView;
-			
-			customSongView = inflator.inflate(R.layout.custom_song_list_layout, songsByAlphabetLayout, false);
+			View customSongView = inflater.inflate(R.layout.custom_song_list_layout, songsByAlphabetLayout, false);
 			
 			TextView songName = (TextView)customSongView.findViewById(R.id.song_name);	
 			TextView postDate = (TextView)customSongView.findViewById(R.id.post_date);
@@ -387,7 +385,7 @@ public class AlphaBetSongsActivity extends Activity {
 			LinearLayout.LayoutParams spinnerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	        spinnerLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 			
-			songsByAlphabetLoadMoreView = inflator.inflate(R.layout.customloadingview, songsByAlphabetLayout, false);
+			songsByAlphabetLoadMoreView = inflater.inflate(R.layout.customloadingview, songsByAlphabetLayout, false);
 			
 			songsByAlphabetLoadMoreButton = (Button)songsByAlphabetLoadMoreView.findViewById(R.id.loadMoreButton);
 			songsByAlphabetLoadMoreProgressBar  = (ProgressBar)songsByAlphabetLoadMoreView.findViewById(R.id.loadingProgressBar);
@@ -419,7 +417,7 @@ public class AlphaBetSongsActivity extends Activity {
 			songsByAlphabetLoadMoreProgressBar.setVisibility(View.VISIBLE);
 		    
 			try {
-				getRecentPosts();
+				getSongsFromWebService();
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
