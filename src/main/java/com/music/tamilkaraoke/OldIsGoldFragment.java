@@ -387,7 +387,7 @@ public class OldIsGoldFragment extends Fragment {
 			spinnerLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 			// A fresh footer is inflated for each full page. The previous footer is removed from
 			// the layout when the next response arrives.
-			oldIsGoldKaraokeLoadMoreView = (View) inflater.inflate(
+			oldIsGoldKaraokeLoadMoreView = inflater.inflate(
 					R.layout.customloadingview, oldIsGoldKaraokeLayout, false);
 			oldIsGoldKaraokeLoadMoreButton = (Button) oldIsGoldKaraokeLoadMoreView
 					.findViewById(R.id.loadMoreButton);

@@ -29,7 +29,7 @@ public final class Utility {
 	
 	public static final String MSG_SERVICE_DOWN = "Tamil Karaoke server is currently down!";
 
-	public static final String INSTERSTIAL_AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+	public static final String INTERSTITIAL_AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 	
 	public static final String MSG_ALERT_TAMIL_KARAOKE_DOC = "Tamil Karaoke";
 
